@@ -411,7 +411,7 @@ public class MainActivity extends Activity {
 		layout.addView(img, new FrameLayout.LayoutParams(mWidth, mHeight));
 		img.mWidth = mWidth;
 		img.mHeight = mHeight;
-		// index is the list position at insertion, and the close handle removes by this index.
+		// index is the list position at insertion; the close handle removes the touched sticker itself.
 		img.index = stickerList.size();
 		stickerList.add(img);
 		img.setOnTouchListener(new View.OnTouchListener() {
@@ -461,8 +461,8 @@ public class MainActivity extends Activity {
 					} else if ((int) event.getY() < img.closebt.getHeight()
 							&& (int) event.getX() > img.mWidth
 									- img.closebt.getWidth()) {
-						layout.removeView(stickerList.get(img.index));
-						stickerList.remove(img.index);
+						layout.removeView(img);
+						stickerList.remove(img);
 					} else {// move to new place
 						img.startXX = (int) event.getX();
 						img.startYY = (int) event.getY();
@@ -478,7 +478,7 @@ public class MainActivity extends Activity {
 					} else if (img.action == 3) {
 						// This drag's rotation is folded into angle, so the next drag starts from
 						// the result.
-						img.angle = img.angle + img.a;
+						img.angle = img.angle + img.angleOffset;
 					}
 					img.setDrawingCacheEnabled(true);
 					break;
@@ -512,9 +512,9 @@ public class MainActivity extends Activity {
 						Y = Y + layoutparam.height / 2;
 						double a1 = img.x_cord - X;
 						double b1 = img.y_cord - Y;
-						img.a = (int) (Math.toDegrees(Math.atan2(b1, a1))) - 115;
+						img.angleOffset = (int) (Math.toDegrees(Math.atan2(b1, a1))) - 115;
 
-						img.opperate(img.angle + img.a, 1);
+						img.opperate(img.angle + img.angleOffset, 1);
 
 					}
 					break;
@@ -534,14 +534,16 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * The output keeps bm's width and height. They are not swapped for a 90° turn.
+	 * Turns bm by a quarter turn: the output swaps bm's width and height.
 	 */
 	Bitmap rotateImage(Bitmap bm, int degree) {
-		Bitmap targetBitmap = Bitmap.createBitmap(bm.getWidth(),
-				bm.getHeight(), bm.getConfig());
+		Bitmap targetBitmap = Bitmap.createBitmap(bm.getHeight(),
+				bm.getWidth(), bm.getConfig());
 		Canvas canvas = new Canvas(targetBitmap);
 		Matrix matrix = new Matrix();
 		matrix.setRotate(degree, bm.getWidth() / 2, bm.getHeight() / 2);
+		matrix.postTranslate((bm.getHeight() - bm.getWidth()) / 2,
+				(bm.getWidth() - bm.getHeight()) / 2);
 		canvas.drawBitmap(bm, matrix, new Paint());
 		return targetBitmap;
 	}
