@@ -76,7 +76,7 @@ public class StickerShopTest {
 		return (StickerShopActivity) AppRun.start(shadowOf(page.get()).getNextStartedActivity());
 	}
 
-	/** Waits for the tab's list and gives each row's name and price. */
+	/** Waits for the tab's list and gives each row's name and price, with + where it offers a download. */
 	static List<String> rows(final StickerShopActivity shop, final ListAdapter before) throws Exception {
 		AppRun.waitFor(() -> shop.shoplistview.getAdapter() != null && shop.shoplistview.getAdapter() != before);
 		ListAdapter adapter = shop.shoplistview.getAdapter();
@@ -117,6 +117,7 @@ public class StickerShopTest {
 		AppRun.waitFor(() -> adapter.progress == 3 && !adapter.pDialog.isShowing());
 		assertEquals(Arrays.asList("owls_01.png", "owls_02.png", "owls_03.png"), sorted(owls.list()));
 		assertNotNull(BitmapFactory.decodeFile(new File(owls, "owls_02.png").getPath()));
+		assertEquals(View.INVISIBLE, adapter.getView(1, null, shop.shoplistview).findViewById(R.id.btnDLSticker).getVisibility());
 
 		page.pause().resume(); // back on the sticker page
 		HorizontialListView sets = (HorizontialListView) page.get().findViewById(R.id.hlist_stickerlist);
