@@ -115,19 +115,15 @@ public class StickerShopTest {
 		adapter.getView(1, null, shop.shoplistview).findViewById(R.id.btnDLSticker).performClick();
 		final File owls = new File(AppRun.stickerDir(), "owls");
 		AppRun.waitFor(() -> adapter.progress == 3 && !adapter.pDialog.isShowing());
-		assertEquals(Arrays.asList("owls_01.png", "owls_02.png", "owls_03.png"), sorted(owls.list()));
+		String[] files = owls.list();
+		Arrays.sort(files);
+		assertEquals(Arrays.asList("owls_01.png", "owls_02.png", "owls_03.png"), Arrays.asList(files));
 		assertNotNull(BitmapFactory.decodeFile(new File(owls, "owls_02.png").getPath()));
 		assertEquals(View.INVISIBLE, adapter.getView(1, null, shop.shoplistview).findViewById(R.id.btnDLSticker).getVisibility());
 
 		page.pause().resume(); // back on the sticker page
 		HorizontialListView sets = (HorizontialListView) page.get().findViewById(R.id.hlist_stickerlist);
 		assertEquals(3, sets.getAdapter().getCount());
-	}
-
-	static List<String> sorted(String[] names) {
-		List<String> list = new ArrayList<String>(Arrays.asList(names));
-		list.sort(null);
-		return list;
 	}
 
 	@Test
