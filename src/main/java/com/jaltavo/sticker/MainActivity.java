@@ -332,6 +332,7 @@ public class MainActivity extends Activity {
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(url, o);
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 2;
 			int REQUIRED_SIZE3 = 1600;
@@ -358,7 +359,6 @@ public class MainActivity extends Activity {
 			Matrix m = new Matrix();
 			if ((orientation == ExifInterface.ORIENTATION_ROTATE_180)) {
 				m.postRotate(180);
-				m.postScale(b.getWidth(), b.getHeight());
 				Log.e("in orientation", "" + orientation);
 				b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
 						m, true);
@@ -583,7 +583,7 @@ public class MainActivity extends Activity {
 		boolean success = false;
 
 		// Encode the file as a JPEG image.
-		FileOutputStream outStream;
+		FileOutputStream outStream = null;
 		try {
 			outStream = new FileOutputStream(image);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -599,6 +599,8 @@ public class MainActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (outStream != null)
+				try { outStream.close(); } catch (Exception ignored) { }
 		}
 
 		if (success) {

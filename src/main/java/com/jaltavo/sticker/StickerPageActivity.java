@@ -34,7 +34,7 @@ public class StickerPageActivity extends Activity {
         sdata = new ArrayList<StickerData>();
         File[] dirList = sticker_dir.listFiles();
         sdata.add(new StickerData("CUSTOMTEXT"));
-        for (int i = 0; i < dirList.length; i++) {
+        for (int i = 0; dirList != null && i < dirList.length; i++) {
             sdata.add(new StickerData(dirList[i].getName()));
         }
         hadapter = new HListviewAdapter(this, sdata);
@@ -48,7 +48,7 @@ public class StickerPageActivity extends Activity {
             current_identifier = sdata.get(1).name;
             hadapter.notifyDataSetChanged();
             File[] setList = stickerset_dir.listFiles();
-            for (int i = 0; i < setList.length; i++) {
+            for (int i = 0; setList != null && i < setList.length; i++) {
                 File f = new File(stickerset_dir + File.separator
                         + setList[i].getName());
                 // the "<name>_01.png" file is the set's cover image, not a sticker
@@ -97,7 +97,7 @@ public class StickerPageActivity extends Activity {
                             + "ecu_stickers" + File.separator
                             + sdata.get(position).name);
                     File[] setList = stickerset_dir.listFiles();
-                    for (int i = 0; i < setList.length; i++) {
+                    for (int i = 0; setList != null && i < setList.length; i++) {
                         File f = new File(stickerset_dir + File.separator
                                 + setList[i].getName());
                         if (!setList[i].getName().equals(
@@ -165,7 +165,7 @@ public class StickerPageActivity extends Activity {
         File[] dirList = sticker_dir.listFiles();
         sdata.add(new StickerData("CUSTOMTEXT"));
         Boolean isSet = false;
-        for (int i = 0; i < dirList.length; i++) {
+        for (int i = 0; dirList != null && i < dirList.length; i++) {
             sdata.add(new StickerData(dirList[i].getName()));
             if (current_identifier.equals(dirList[i].getName())) {
                 sdata.get(i + 1).isShowAc = true;

@@ -115,7 +115,7 @@ public class StickerShopActivity extends Activity {
                                 .getExternalStorageDirectory()
                                 + File.separator + "ecu_stickers");
                         File[] dirList = sticker_dir.listFiles();
-                        for (int j = 0; j < dirList.length; j++) {
+                        for (int j = 0; dirList != null && j < dirList.length; j++) {
                             if (tmp.identifier.equals(dirList[j].getName()))
                                 sticker_data.add(tmp);
                         }

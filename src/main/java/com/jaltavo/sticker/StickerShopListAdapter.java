@@ -101,6 +101,8 @@ public class StickerShopListAdapter extends ArrayAdapter<StickerData> {
     }
 
     public void contentCallback(String url, JSONArray json, AjaxStatus status) {
+        // the set this answer is for: another row's tap may have changed the field since
+        identifier = url.substring(url.indexOf('=') + 1);
         File stickers_base = new File(Environment
                 .getExternalStorageDirectory()
                 + File.separator
@@ -128,8 +130,10 @@ public class StickerShopListAdapter extends ArrayAdapter<StickerData> {
                             json.getString(i).length());
                     File target = new File(sticker_dir, File.separator
                             + fileName);
-                    if (!isWithin(sticker_dir, target))
+                    if (!isWithin(sticker_dir, target)) {
+                        pDialog.dismiss();
                         continue;
+                    }
                     aq.download(json.getString(i), target, new AjaxCallback<File>() {
                         @Override
                         public void callback(String url, File file, AjaxStatus status) {
@@ -143,6 +147,8 @@ public class StickerShopListAdapter extends ArrayAdapter<StickerData> {
                                     notifyDataSetChanged();
                                     pDialog.dismiss();
                                 }
+                            } else {
+                                pDialog.dismiss();
                             }
                         }
                     });
@@ -150,6 +156,8 @@ public class StickerShopListAdapter extends ArrayAdapter<StickerData> {
                     e.printStackTrace();
                 }
             }
+        } else {
+            pDialog.dismiss();
         }
     }
 }

@@ -87,6 +87,17 @@ public class StickerPageTest {
 	}
 
 	@Test
+	public void aPlainFileAmongTheSetsShowsNoStickers() throws Exception {
+		AppRun.png(new File(AppRun.stickerDir(), "photo.png"), 10, 10, Color.RED);
+		Activity page = openStickerPage(AppRun.launch());
+		assertEquals(Arrays.asList(), grid(page));
+		HorizontialListView list = (HorizontialListView) page.findViewById(R.id.hlist_stickerlist);
+		View file = list.getChildAt(1);
+		tap(list, (file.getLeft() + file.getRight()) / 2f, file.getHeight() / 2f);
+		assertEquals(Arrays.asList(), grid(page));
+	}
+
+	@Test
 	public void aTappedGridStickerLandsOnThePhoto() throws Exception {
 		AppRun.stickerSet("cats", "a.png");
 		MainActivity main = AppRun.launch();

@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,34 @@ public class StickerShopTest {
 		page.pause().resume(); // back on the sticker page
 		HorizontialListView sets = (HorizontialListView) page.get().findViewById(R.id.hlist_stickerlist);
 		assertEquals(3, sets.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedDownloadClosesItsProgressDialog() throws Exception {
+		new File(storeFolder.getRoot(), "owls/owls_04.png").mkdir(); // listed, but fetching it fails
+		StickerShopActivity shop = openShop();
+		rows(shop, null);
+		final StickerShopListAdapter adapter = (StickerShopListAdapter) shop.shoplistview.getAdapter();
+		adapter.getView(1, null, shop.shoplistview).findViewById(R.id.btnDLSticker).performClick();
+		AppRun.waitFor(() -> adapter.progress == 3 && !adapter.pDialog.isShowing());
+
+		store.stop(0); // now the file list itself fails
+		adapter.progress = -1;
+		adapter.getView(0, null, shop.shoplistview).findViewById(R.id.btnDLSticker).performClick();
+		AppRun.waitFor(() -> adapter.progress == 0);
+		assertFalse(adapter.pDialog.isShowing());
+	}
+
+	@Test
+	public void withoutStorageThePageAndTheHistoryTabListNoSets() throws Exception {
+		Files.walk(Environment.getExternalStorageDirectory().toPath()).sorted(Comparator.reverseOrder())
+				.forEach(path -> path.toFile().delete());
+		StickerShopActivity shop = openShop();
+		rows(shop, null);
+		shop.findViewById(R.id.btnHISTORY).performClick();
+		assertEquals(Arrays.asList(), rows(shop, shop.shoplistview.getAdapter()));
+		page.pause().resume();
+		assertEquals(1, ((HorizontialListView) page.get().findViewById(R.id.hlist_stickerlist)).getAdapter().getCount());
 	}
 
 	@Test
