@@ -43,10 +43,13 @@ public class StickerPageTest {
 		return AppRun.startedBy(main);
 	}
 
-	static void tap(View view, float x, float y) {
+	/** Taps the middle of the list's row at position. */
+	static void tapRow(HorizontialListView list, int position) {
+		View row = list.getChildAt(position);
+		float x = (row.getLeft() + row.getRight()) / 2f, y = row.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -76,8 +79,7 @@ public class StickerPageTest {
 		assertTrue(marked(list, 1));
 		assertEquals(first.equals("cats") ? Arrays.asList("a.png", "b.png") : Arrays.asList("c.png"), grid(page));
 
-		View second = list.getChildAt(2);
-		tap(list, (second.getLeft() + second.getRight()) / 2f, second.getHeight() / 2f);
+		tapRow(list, 2);
 		assertTrue(marked(list, 2));
 		assertFalse(marked(list, 1));
 		assertEquals(first.equals("cats") ? Arrays.asList("c.png") : Arrays.asList("a.png", "b.png"), grid(page));
@@ -92,8 +94,7 @@ public class StickerPageTest {
 		Activity page = openStickerPage(AppRun.launch());
 		assertEquals(Arrays.asList(), grid(page));
 		HorizontialListView list = (HorizontialListView) page.findViewById(R.id.hlist_stickerlist);
-		View file = list.getChildAt(1);
-		tap(list, (file.getLeft() + file.getRight()) / 2f, file.getHeight() / 2f);
+		tapRow(list, 1);
 		assertEquals(Arrays.asList(), grid(page));
 	}
 
@@ -113,7 +114,7 @@ public class StickerPageTest {
 
 	static Activity openCustomText(Activity page) throws Exception {
 		HorizontialListView list = (HorizontialListView) page.findViewById(R.id.hlist_stickerlist);
-		tap(list, list.getChildAt(0).getWidth() / 2f, 10);
+		tapRow(list, 0);
 		return AppRun.startedBy(page);
 	}
 
