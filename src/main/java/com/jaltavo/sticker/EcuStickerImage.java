@@ -52,7 +52,7 @@ public class EcuStickerImage extends ImageView{
 	public  int startY=0;
 	public  int startXX=0;
 	public  int startYY=0;
-	public  int type=4;
+	public  int type=TYPE_IMAGE;
 	public  String msg="";
 	public  int textsize=48;
 	public  int text_angle=0;

@@ -277,12 +277,10 @@ public class MainActivity extends Activity {
 				int color = data.getIntExtra("color", Color.RED);
 				String message = data.getStringExtra("text");
 
-				// type 5: text sticker
-				addSticker(5, null, message, font, color);
+				addSticker(EcuStickerImage.TYPE_TEXT, null, message, font, color);
 			} else {
 				String stickerPath = data.getStringExtra("sticker");
-				// type 4: image sticker
-				addSticker(4, stickerPath, null, 0, 0);
+				addSticker(EcuStickerImage.TYPE_IMAGE, stickerPath, null, 0, 0);
 			}
 		}
 		// load image from the result of Aviary SDK
@@ -383,7 +381,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Type 4 shows an image file. Any other type is stored as type 5 text, using R.drawable.s01
+	 * TYPE_IMAGE shows an image file. Any other type is stored as TYPE_TEXT, using R.drawable.s01
 	 * only to size the view. Width is fixed at 300 px and height keeps the aspect ratio, e.g.
 	 * 600x400 gives 300x200.
 	 */
@@ -392,7 +390,7 @@ public class MainActivity extends Activity {
 		
 		final EcuStickerImage img = new EcuStickerImage(this);
 		Bitmap b;
-		if (type == 4) {
+		if (type == EcuStickerImage.TYPE_IMAGE) {
 			b = BitmapFactory.decodeFile(stickerPath);
 			img.setImageBitmap(b);
 
@@ -400,7 +398,7 @@ public class MainActivity extends Activity {
 		} else {
 			b = BitmapFactory.decodeResource(getResources(), R.drawable.s01);
 			img.image = b;
-			img.type = 5;
+			img.type = EcuStickerImage.TYPE_TEXT;
 			img.msg = message;
 			img.current_font = font;
 			img.current_color = colorcode;
@@ -421,8 +419,8 @@ public class MainActivity extends Activity {
 				final FrameLayout.LayoutParams layoutparam;
 				layoutparam = (FrameLayout.LayoutParams) img.getLayoutParams();
 				// ACTION_DOWN picks the gesture from view-local coordinates. The bottom-right
-				// handle means resize (2), the bottom-left handle means rotate (3), the top-right
-				// handle closes the sticker, and anywhere else means move (1).
+				// handle means ACTION_RESIZE, the bottom-left handle means ACTION_ROTATE, the top-right
+				// handle closes the sticker, and anywhere else means ACTION_DRAG.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					clearBorder();
@@ -444,7 +442,7 @@ public class MainActivity extends Activity {
 								* (img.startX - X) + (img.startY - Y)
 								* (img.startY - Y));
 
-						img.action = 2; // resize
+						img.action = img.ACTION_RESIZE;
 					} else if ((int) event.getY() > img.mHeight
 							- img.rotatebt.getHeight()
 							&& (int) event.getX() < img.rotatebt.getWidth()) {
@@ -457,7 +455,7 @@ public class MainActivity extends Activity {
 								* (img.startX - X) + (img.startY - Y)
 								* (img.startY - Y));
 
-						img.action = 3; // rotate
+						img.action = img.ACTION_ROTATE;
 					} else if ((int) event.getY() < img.closebt.getHeight()
 							&& (int) event.getX() > img.mWidth
 									- img.closebt.getWidth()) {
@@ -466,16 +464,16 @@ public class MainActivity extends Activity {
 					} else {// move to new place
 						img.startXX = (int) event.getX();
 						img.startYY = (int) event.getY();
-						img.action = 1; // move
+						img.action = img.ACTION_DRAG;
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					if (img.action == 2) {
+					if (img.action == img.ACTION_RESIZE) {
 						// The resized layout size becomes the base for later hit tests and
 						// scaling.
 						img.mWidth = layoutparam.width;
 						img.mHeight = layoutparam.height;
-					} else if (img.action == 3) {
+					} else if (img.action == img.ACTION_ROTATE) {
 						// This drag's rotation is folded into angle, so the next drag starts from
 						// the result.
 						img.angle = img.angle + img.angleOffset;
@@ -486,13 +484,13 @@ public class MainActivity extends Activity {
 				case MotionEvent.ACTION_MOVE:
 					img.x_cord = (int) event.getRawX();
 					img.y_cord = (int) event.getRawY();
-					if (img.action == 1) {
+					if (img.action == img.ACTION_DRAG) {
 						// Subtracting the grab offset inside the view keeps the touched point
 						// under the finger.
 						layoutparam.leftMargin = img.x_cord - img.startXX;
 						layoutparam.topMargin = img.y_cord - img.startYY;
 						img.setLayoutParams(layoutparam);
-					} else if (img.action == 2) {
+					} else if (img.action == img.ACTION_RESIZE) {
 						int X = layoutparam.leftMargin;
 						int Y = layoutparam.topMargin;
 						int d = (int) Math.sqrt((img.x_cord - X)
