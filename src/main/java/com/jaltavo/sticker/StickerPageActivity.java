@@ -66,12 +66,12 @@ public class StickerPageActivity extends Activity {
         mGridView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> adapter, View view,
+                    int position, long id) {
                 Intent resultIntent = new Intent(StickerPageActivity.this,
                         MainActivity.class);
                 resultIntent.putExtra("action", "sticker");
-                resultIntent.putExtra("sticker", sticker.get(arg2)
+                resultIntent.putExtra("sticker", sticker.get(position)
                         .getAbsolutePath());
                 setResult(RESULT_OK, resultIntent);
                 finish();
@@ -130,7 +130,7 @@ public class StickerPageActivity extends Activity {
         btnGotoDL.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(StickerPageActivity.this,
                         StickerShopActivity.class);
                 startActivity(intent);
