@@ -333,10 +333,10 @@ public class MainActivity extends Activity {
 			BitmapFactory.decodeFile(url, o);
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 2;
-			int REQUIRED_SIZE3 = 1600;
+			int REQUIRED_SIZE = 1600;
 			while (true) {
-				if (width_tmp / 2 < REQUIRED_SIZE3
-						|| height_tmp / 2 < REQUIRED_SIZE3) {
+				if (width_tmp / 2 < REQUIRED_SIZE
+						|| height_tmp / 2 < REQUIRED_SIZE) {
 					break;
 				}
 				width_tmp /= 2;
@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
 
 			ExifInterface exif = new ExifInterface(url);
 			int orientation = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 1);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			Log.e("orientation", "" + orientation);
 			Matrix m = new Matrix();
 			if ((orientation == ExifInterface.ORIENTATION_ROTATE_180)) {
