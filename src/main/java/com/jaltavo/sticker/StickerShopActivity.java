@@ -24,7 +24,7 @@ public class StickerShopActivity extends Activity {
     ListView shoplistview;
     AQuery aq;
     ProgressDialog pDialog;
-    int current_menu = 0;
+    int current_menu = NEW;
     static final int NEW = 0;
     static final int SHOP = 1;
     static final int HISTORY = 2;
