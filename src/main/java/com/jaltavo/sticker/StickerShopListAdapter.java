@@ -80,7 +80,6 @@ public class StickerShopListAdapter extends ArrayAdapter<StickerData> {
                     }
                 });
 
-                identifier = listData.get(position).identifier;
                 String url = "http://www.sample-store.example/appsticker/api/stickercontent.php?identifier="
                         + listData.get(position).identifier;
                 aq.ajax(url, JSONArray.class, StickerShopListAdapter.this,
